@@ -282,7 +282,7 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 		if(directoryEntry.birthYear<=0){
 			datePickerBirthDate.updateDate(1990, 1, 1);
 		}else{
-			datePickerBirthDate.updateDate(directoryEntry.birthYear, directoryEntry.birthMonth, directoryEntry.birthDayOfMonth);
+			datePickerBirthDate.updateDate(directoryEntry.birthYear, directoryEntry.birthMonth - 1, directoryEntry.birthDayOfMonth);
 		}
 		// A negative birthHour means the time is unknown. It is the value written by UItoObject
 		// when the box is checked.
@@ -362,7 +362,7 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 		directoryEntry.fathersProfession = (int)spinnerFathersProfession.getSelectedItemId();
 		directoryEntry.patrikaMilanEssential = (int)spinnerPatrikaMilanEssential.getSelectedItemId();
 		directoryEntry.birthDayOfMonth = datePickerBirthDate.getDayOfMonth();
-		directoryEntry.birthMonth = datePickerBirthDate.getMonth();
+		directoryEntry.birthMonth = datePickerBirthDate.getMonth() + 1;
 		directoryEntry.birthYear = datePickerBirthDate.getYear();
 		// A checked box is stored as -1 for both hour and minute, which prefillUI reads back as an
 		// unknown time.

@@ -1,0 +1,5 @@
+package com.lorvelio.general;
+
+public interface RequestPermissionsCallback {
+	public void PermissionsRequested(int requestCode, boolean isAllPermissionsGranted);
+}

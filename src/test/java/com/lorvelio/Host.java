@@ -17,6 +17,14 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lorvelio.business.Constants;
+import com.lorvelio.business.MyInfo;
+import com.lorvelio.server.CheckLogin;
+import com.lorvelio.server.Register;
+import com.lorvelio.server.SaveMyInfo;
+import com.lorvelio.server.SendVerificationSms;
+import com.lorvelio.server.VerificationSmsReceived;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,12 +73,45 @@ public class Host {
 	/** The last verification code the server's SMS gateway sent to the phone number. */
 	public static String smsCode(String phoneNumber) throws Exception {
 		String log = new String(Files.readAllBytes(Paths.get("target/stub-server.log")), "UTF-8");
-		Matcher m = Pattern.compile("SMS to \\S*" + phoneNumber + ": .*?(\\d{4})").matcher(log);
+		Matcher m = Pattern.compile("SMS to [^:]*" + phoneNumber + ": .*?(\\d{4})").matcher(log);
 		String code = null;
 		while (m.find()) {
 			code = m.group(1);
 		}
 		return code;
+	}
+
+	public static final String[] INSTALL_PERMISSIONS = {android.Manifest.permission.INTERNET,
+			android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
+			android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.VIBRATE,
+			com.lorvelio.Manifest.permission.C2D_MESSAGE, "com.google.android.c2dm.permission.RECEIVE"};
+
+	/** A random 10-digit phone number, so that each test is a new user. */
+	public static String newPhoneNumber() {
+		return "9" + (100000000 + (long) (Math.random() * 899999999));
+	}
+
+	/**
+	 * Signs a new install up through the app's own requests: registers the device, verifies the
+	 * phone number with the code the server's SMS gateway sent, and saves My Info. Returns the
+	 * phone number.
+	 */
+	public static String signUp(String fullName, int gender) throws Throwable {
+		grant(INSTALL_PERMISSIONS);
+		Application app = RuntimeEnvironment.getApplication();
+		String phoneNumber = newPhoneNumber();
+		new Register().DoRequestSync(app, null);
+		new SendVerificationSms().DoRequestSync(app, new Object[] {Constants.idOf(Constants.countryCodes[0]), phoneNumber});
+		new VerificationSmsReceived().DoRequestSync(app, Integer.valueOf(smsCode(phoneNumber)));
+		MyInfo myInfo = new MyInfo();
+		myInfo.fullName = fullName;
+		myInfo.emailAddress = "test@example.com";
+		myInfo.candidate = 1;
+		myInfo.gender = gender;
+		myInfo.eventsSelected = new int[0];
+		new SaveMyInfo().DoRequestSync(app, myInfo);
+		new CheckLogin().DoRequestSync(app, null);
+		return phoneNumber;
 	}
 
 	/** The visible texts of a screen, in layout order. */

@@ -2,7 +2,6 @@ package com.lorvelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,9 +26,7 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		// Install-time permissions, granted by the phone when the app is installed.
-		Host.grant(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE,
-				com.lorvelio.Manifest.permission.C2D_MESSAGE, "com.google.android.c2dm.permission.RECEIVE");
+		Host.grant(Host.INSTALL_PERMISSIONS);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		Activity screen = Host.start(intent);

@@ -129,7 +129,8 @@ public class DirectorySearchResultListAdapter extends BaseAdapter implements Req
 		((TextView) view.findViewById(R.id.textViewLine1)).setText(entry.line1);
 		((TextView) view.findViewById(R.id.textViewLine2)).setText(entry.line2);
 		((TextView) view.findViewById(R.id.textViewLine3)).setText(entry.line3);
-		((TextView) view.findViewById(R.id.textViewLine4)).setText(entry.line4);
+		// The interest status, when the server sent one, follows the fourth line.
+		((TextView) view.findViewById(R.id.textViewLine4)).setText(entry.interestStatus == null ? entry.line4 : (entry.line4 + "\n" + entry.interestStatus).trim());
 		view.findViewById(R.id.imageView2).setVisibility(entry.isViewed ? View.VISIBLE : View.GONE);
 		return view;
 	}

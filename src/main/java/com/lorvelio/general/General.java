@@ -127,14 +127,11 @@ public abstract class General {
 	}
 
 	/**
-	 * The picture is written as a JPEG into the app's own cache directory (external if mounted),
-	 * which needs no storage permission.
+	 * The picture is written as a JPEG into the app's own cache directory, which needs no storage
+	 * permission, and handed out read-only through SharedFileProvider.
 	 */
 	public static void share(Context context, String fileName, Bitmap bitmap) throws Throwable {
-		File dir = context.getExternalCacheDir();
-		if (dir == null)
-			dir = context.getCacheDir();
-		File file = new File(dir, fileName);
+		File file = new File(context.getCacheDir(), fileName);
 		FileOutputStream outputStream = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
@@ -143,7 +140,8 @@ public abstract class General {
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_STREAM, SharedFileProvider.uriFor(file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(Intent.createChooser(intent, "Share via"));
 	}
 

@@ -39,8 +39,7 @@ import com.lorvelio.server.InformProductPurchased;
 import com.lorvelio.server.SaveDirectoryEntry;
 import com.lorvelio.server.ShowInterest;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -314,9 +313,16 @@ public class DetailTest {
 		click(v, R.id.imageViewShare);
 		Intent send = chosen(v);
 		assertEquals("image/jpeg", send.getType());
-		File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals((byte) 0xFF, Files.readAllBytes(file.toPath())[0]);
-		assertEquals(200, BitmapFactory.decodeFile(file.getPath()).getWidth());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("image/jpeg", v.getContentResolver().getType(uri));
+		try (InputStream in = v.getContentResolver().openInputStream(uri)) {
+			assertEquals(0xFF, in.read());
+		}
+		try (InputStream in = v.getContentResolver().openInputStream(uri)) {
+			assertEquals(200, BitmapFactory.decodeStream(in).getWidth());
+		}
 	}
 
 	@Test

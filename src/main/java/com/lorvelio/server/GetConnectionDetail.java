@@ -2,15 +2,16 @@ package com.lorvelio.server;
 
 import android.content.Context;
 
-import com.lorvelio.business.ConnectionDetail;
-import com.lorvelio.business.DirectoryEntry;
-
 import org.json.JSONObject;
 
-public class GetConnectionDetail extends Request
+/**
+ * The response carries the same texts, flags and entry as GetDirectoryEntry's, so it is parsed there.
+ */
+public class GetConnectionDetail extends GetDirectoryEntry
 {
 	public GetConnectionDetail()
 	{
+		super(0);
 		this.id = idGetConnectionDetail;
 	}
 	
@@ -18,23 +19,4 @@ public class GetConnectionDetail extends Request
 	{
 		requestJson.put("ConnectionId", (String)param);
 	}
-	
-	protected void ParseResponse(Context context, JSONObject responseJson) throws Throwable
-	{
-		messageTop = responseJson.optString("MessageTop", "");
-		messageBottom = responseJson.optString("MessageBottom", "");
-		textUnlock = responseJson.optString("TextUnlock", "");
-		textShowInterest = responseJson.optString("TextShowInterest", "");
-		textShare = responseJson.optString("TextShare", "");
-		isSmsPermissionRequiredForSharing = responseJson.optBoolean("IsSmsPermissionRequiredForSharing", false);
-		
-		response = new Object[] { new ConnectionDetail(responseJson.optJSONObject("ConnectionDetail")), new DirectoryEntry(responseJson.getJSONObject("DirectoryEntry")) };
-	}
-	
-	public String messageTop = "";
-	public String messageBottom = "";
-	public String textUnlock = "";
-	public String textShowInterest = "";
-	public String textShare = "";
-	public boolean isSmsPermissionRequiredForSharing;
 }

@@ -130,6 +130,11 @@ public class DirectoryFilterEditActivity extends Activity implements View.OnClic
 			General.setSpinnerSelectedItemId(spinnerMaritalStatus, directoryFilter.maritalStatus);
 
 			spinnerState.setSelection(directoryFilter.state);
+			spinnerIncome.setSelection(directoryFilter.income);
+			spinnerEducationLevel.setSelection(directoryFilter.educationLevel);
+			spinnerEducationField.setSelection(directoryFilter.educationField);
+			spinnerEducationQualification.setSelection(directoryFilter.educationQualification);
+			spinnerProfession.setSelection(directoryFilter.profession);
 		}
 	}
 	

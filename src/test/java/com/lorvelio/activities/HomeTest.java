@@ -258,6 +258,12 @@ public class HomeTest {
 		f = Host.start(new Intent(app, DirectoryFilterEditActivity.class).putExtra("gender", "2"));
 		assertEquals(59, ((Spinner) f.findViewById(R.id.spinnerSearchMinAge)).getSelectedItemId());
 		assertArrayEquals(new int[] {9}, ((MultiSelectionSpinner) f.findViewById(R.id.spinnerSearchState)).getSelection());
+		f.findViewById(R.id.spinnerSearchIncome).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		f.findViewById(R.id.btnSearch).performClick();
+		f = Host.start(new Intent(app, DirectoryFilterEditActivity.class).putExtra("gender", "2"));
+		assertArrayEquals(new int[] {Constants.idOf(Constants.income[0])}, ((MultiSelectionSpinner) f.findViewById(R.id.spinnerSearchIncome)).getSelection());
+		assertArrayEquals(new int[] {9}, ((MultiSelectionSpinner) f.findViewById(R.id.spinnerSearchState)).getSelection());
 	}
 
 	void askId(Activity d, String answer) {

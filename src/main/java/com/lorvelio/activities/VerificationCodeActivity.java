@@ -69,6 +69,12 @@ public class VerificationCodeActivity extends Activity implements View.OnClickLi
 		General.changeActivity(this, PhoneNumberActivity.class);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterAutoVerificationReceiver();
+		super.onDestroy();
+	}
+
 	private void verificationSmsReceived(int verificationCode) {
 		new VerificationSmsReceived().DoRequestAsync(context, verificationCode, "Verifying...", new RequestCallback() {
 			@Override

@@ -1,6 +1,7 @@
 package com.lorvelio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,16 @@ public class SignUpTest {
 		type(a, R.id.editTextYourVerificationCode, String.valueOf(code));
 		tap(a, R.id.btnPhoneNumberVerificationContinue);
 		assertTrue(Host.next() instanceof MyInfoActivity);
+	}
+
+	@Test
+	public void verificationCodeScreenReleasesItsReceiverWhenDestroyed() throws Throwable {
+		smsSent();
+		Intent autoVerification = new Intent("com.lorvelio1.receiver.AUTO_VERIFICATION");
+		ActivityController<VerificationCodeActivity> screen = Robolectric.buildActivity(VerificationCodeActivity.class).setup();
+		assertTrue(shadowOf(app).hasReceiverForIntent(autoVerification));
+		screen.destroy(); // as a rotation or the system does
+		assertFalse(shadowOf(app).hasReceiverForIntent(autoVerification));
 	}
 
 	@Test

@@ -231,7 +231,8 @@ public class ConnectionDetailOrDirectoryEntryActivity extends Activity implement
                 returnValue = true;
                 break;
             case R.id.menu_item_show_interest:
-                showInterest(true);
+                // Until prefillUI has set an entry id, there is nothing to show interest in.
+                if (textViewDirectoryEntryId.length() > 0) showInterest(true);
                 returnValue = true;
                 break;
             default:
@@ -750,7 +751,8 @@ public class ConnectionDetailOrDirectoryEntryActivity extends Activity implement
             // The entry id is kept only as the text of this view. getContactDetails, showInterest
             // and UpdateInterestResponse read it back with Integer.parseInt, so it must hold the
             // plain decimal id. This is why those actions are reachable only from controls that
-            // prefillUI reveals inside this branch.
+            // prefillUI reveals inside this branch, or from the show-interest menu item once this
+            // text is set.
             textViewDirectoryEntryId.setText(String.valueOf(directoryEntry.directoryEntryId));
         }
 

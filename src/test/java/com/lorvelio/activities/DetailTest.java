@@ -51,8 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -218,6 +220,12 @@ public class DetailTest {
 		int hers = owner("Asha");
 		String[] her = login();
 		int his = owner("Ravi");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Activity loading = Host.start(new Intent(app, ConnectionDetailOrDirectoryEntryActivity.class).putExtra("DirectoryEntryId", hers));
+		shadowOf(loading).clickMenuItem(R.id.menu_item_show_interest); // before the biodata is fetched
+		assertEquals(1, background.runAll()); // the fetch alone
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("Your interest in Asha Joshi is sent.", tap(open(hers, null), R.id.btnShowInterest));
 		assertEquals("You have shown interest in this biodata but they have not yet responded.",
 				text(open(hers, null), R.id.textViewInterestSentStatus));

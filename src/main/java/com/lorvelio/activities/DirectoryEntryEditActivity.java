@@ -678,17 +678,23 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 	                Cursor cursor = getContentResolver().query(
 	                                  MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 	                                  projection, sel, new String[]{ id }, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	                imagePath = cursor.getString(columnIndex);
-	                cursor.close();
+	                try {
+	                	cursor.moveToFirst();
+	                	int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                	imagePath = cursor.getString(columnIndex);
+	                } finally {
+	                	cursor.close();
+	                }
 	            }else{
 	                String[] filePathColumn = {MediaStore.Images.Media.DATA};     
 	                Cursor cursor = context.getContentResolver().query(photoUri, filePathColumn, null, null, null);
-	                cursor.moveToFirst();   
-	                int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-	                imagePath = cursor.getString(columnIndex);
-	                cursor.close();
+	                try {
+	                	cursor.moveToFirst();
+	                	int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+	                	imagePath = cursor.getString(columnIndex);
+	                } finally {
+	                	cursor.close();
+	                }
 	            }
 	            
 	            //fix orientation on some phones

@@ -203,7 +203,7 @@ public abstract class Request
 		asyncRequest.execute();
 	}
 	
-	public boolean isCancelled = false;	
+	public volatile boolean isCancelled = false;	
 	
 	class AsyncRequest extends AsyncTask<Void, Void, Void>
 	{

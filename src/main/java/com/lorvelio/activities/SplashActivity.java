@@ -220,7 +220,7 @@ public class SplashActivity extends Activity implements RequestPermissionsCallba
 		Manifest.permission.RECEIVE_BOOT_COMPLETED, 
 		Manifest.permission.WAKE_LOCK, 
 		Manifest.permission.VIBRATE, 
-		"com.lorvelio1.permission.C2D_MESSAGE",
+		com.lorvelio.Manifest.permission.C2D_MESSAGE,
 		"com.google.android.c2dm.permission.RECEIVE"
 	};
 

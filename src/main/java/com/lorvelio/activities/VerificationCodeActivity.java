@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lorvelio.Manifest;
 import com.lorvelio.R;
 import com.lorvelio.business.Persistent;
 import com.lorvelio.general.General;
@@ -127,7 +128,7 @@ public class VerificationCodeActivity extends Activity implements View.OnClickLi
 		        }
 		    };
 		    // Only senders holding the given permission can deliver this broadcast.
-		    registerReceiver(broadcastAutoVerificationReceiver, new IntentFilter("com.lorvelio1.receiver.AUTO_VERIFICATION"), "com.lorvelio1.permission.C2D_MESSAGE", null);
+		    registerReceiver(broadcastAutoVerificationReceiver, new IntentFilter("com.lorvelio1.receiver.AUTO_VERIFICATION"), Manifest.permission.C2D_MESSAGE, null);
 		}
 	}
 }

@@ -636,7 +636,7 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 	    Intent intent =null;
 	    // Below API 19 a chooser with GET_CONTENT is used. From 19 on, OPEN_DOCUMENT is used so
 	    // the URI permission can be persisted in onActivityResult. Both limit the choice to JPEG.
-	    if (Build.VERSION.SDK_INT <19){
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 	            intent = new Intent();
 	            intent.setType("image/jpeg");
 	            intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -662,7 +662,7 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 	            // Both branches resolve the picked image to a file path through
 	            // MediaStore.Images.Media.DATA, because ExifInterface and decodeFile below take a
 	            // path.
-	            if (Build.VERSION.SDK_INT >=19) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	               // Only the read and write grant bits from the result are kept.
 	               // takePersistableUriPermission is asked for no more than was granted.
 	               final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

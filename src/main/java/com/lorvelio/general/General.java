@@ -57,7 +57,7 @@ public abstract class General {
 	 */
 	public static void requestPermissions(final int requestCode, final Activity activity, final String[] permissions, RequestPermissionsCallback callback, String message) {
 		boolean isAllGranted = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : permissions)
 				if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 					isAllGranted = false;

@@ -141,7 +141,7 @@ public abstract class Request
 				
 				responseCode = httpUrlConnection.getResponseCode();
 				
-				if (responseCode != 200)
+				if (responseCode != HttpURLConnection.HTTP_OK)
 				{
 					throw new Exception();
 				}

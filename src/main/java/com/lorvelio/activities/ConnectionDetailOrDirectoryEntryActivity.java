@@ -661,13 +661,13 @@ public class ConnectionDetailOrDirectoryEntryActivity extends Activity implement
                 // image is scaled to the strip height and its width follows the bitmap's aspect
                 // ratio.
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                ImageView trv = new ImageView(context);
-                trv.setLayoutParams(layoutParams);
-                trv.setAdjustViewBounds(true);
-                trv.setImageBitmap(pic);
+                ImageView imageViewThumbnail = new ImageView(context);
+                imageViewThumbnail.setLayoutParams(layoutParams);
+                imageViewThumbnail.setAdjustViewBounds(true);
+                imageViewThumbnail.setImageBitmap(pic);
 
                 // Image in thumbnail is clicked.
-                trv.setOnClickListener(new View.OnClickListener() {
+                imageViewThumbnail.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         GetDirectoryEntryImage getDirectoryEntryImage = new GetDirectoryEntryImage();
                         // On tap, the full image is fetched by the thumbnail id. It is handed to
@@ -687,7 +687,7 @@ public class ConnectionDetailOrDirectoryEntryActivity extends Activity implement
                     }
                 });
 
-                layoutThumbnail.addView(trv);
+                layoutThumbnail.addView(imageViewThumbnail);
             }
         }
 

@@ -55,18 +55,18 @@ public class ConnectionListActivity extends Activity implements RequestCallback,
 
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 
-		Object o = listView.getItemAtPosition(position);
+		Object item = listView.getItemAtPosition(position);
 
         // A null item is the extra row after the entries. Skip becomes the entry count without
         // that row, so the next page follows on: 20 entries plus the row give a count of 21 and a
         // skip of 20.
-        if (o == null) {
+        if (item == null) {
 
         	connectionFilter.skip = listView.getCount() - 1;
         	DoSearch();
 
         } else {
-        	ConnectionList connectionList = (ConnectionList) o;
+        	ConnectionList connectionList = (ConnectionList) item;
 
         	Intent intent = new Intent(this, ConnectionDetailOrDirectoryEntryActivity.class);
         	intent.putExtra("ConnectionId", connectionList.connectionId);
@@ -96,16 +96,16 @@ public class ConnectionListActivity extends Activity implements RequestCallback,
 	}
 
     @Override
-    public void RequestCompleted(Request request, Object parsedData, Object o, Throwable e) {
+    public void RequestCompleted(Request request, Object param, Object response, Throwable error) {
 
 		// A null result leaves any rows already loaded, and only an empty list returns home.
-		if (o != null) {
+		if (response != null) {
 
 			GetConnectionList getConnectionList = (GetConnectionList) request;
 
 			titleBar.setTitleText(getConnectionList.title);
 
-			listAdapter.addItems((ConnectionList[]) o, getConnectionList.viewMore);
+			listAdapter.addItems((ConnectionList[]) response, getConnectionList.viewMore);
 
 		} else {
 			if (listView.getCount() == 0) {

@@ -45,7 +45,7 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 		JSONObject jsonObject = null;
 		// The counts are optional. Any failure leaves jsonObject null and the labels keep their
 		// layout text.
-		try {jsonObject = Persistent.getCounts(context);} catch (Throwable e2) {}
+		try {jsonObject = Persistent.getCounts(context);} catch (Throwable e) {}
 
 		if (jsonObject != null) {
 

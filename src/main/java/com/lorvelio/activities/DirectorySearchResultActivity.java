@@ -116,9 +116,9 @@ public class DirectorySearchResultActivity extends Activity implements RequestCa
     }
 
     @Override
-    public void RequestCompleted(Request request, Object parsedData, Object o, Throwable e) {
+    public void RequestCompleted(Request request, Object param, Object response, Throwable error) {
 
-        if (o != null) {
+        if (response != null) {
 
             SearchDirectory searchDirectory = (SearchDirectory) request;
 
@@ -128,7 +128,7 @@ public class DirectorySearchResultActivity extends Activity implements RequestCa
             }
 
             listAdapter.addItems(
-                (DirectorySearchResultEntry[]) o,
+                (DirectorySearchResultEntry[]) response,
                 searchDirectory.viewMore
             );
 

@@ -40,16 +40,16 @@ public class EventListActivity extends Activity {
 		new GetEventList().DoRequestAsync(context, null, "Fetching...", new RequestCallback() {
 
             @Override
-            public void RequestCompleted(Request request, Object parsedData, Object o, Throwable e) {
+            public void RequestCompleted(Request request, Object param, Object response, Throwable error) {
 
-        		if (o != null) {
+        		if (response != null) {
 
                     GetEventList getEventList = (GetEventList) request;
 
         			titleBar.setTitleText(getEventList.textTitle);
 
                     listAdapter.addItems(
-                        (Event[]) o
+                        (Event[]) response
                     );
 
                 } else if (listView.getCount() == 0) {

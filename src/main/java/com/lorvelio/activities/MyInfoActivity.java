@@ -309,9 +309,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, Re
     @Override
     public void onBackPressed()
     	{
-    	showConformDialog();
+    	showConfirmDialog();
     	}
-    public void showConformDialog()
+    public void showConfirmDialog()
     	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Save");

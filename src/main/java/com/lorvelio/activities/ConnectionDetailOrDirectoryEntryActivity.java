@@ -342,8 +342,7 @@ public class ConnectionDetailOrDirectoryEntryActivity extends Activity implement
                         ArrayList<HashMap> arrayListToPhoneNumberContent = showInterest.arrayListToPhoneNumberContent;
                         if (arrayListToPhoneNumberContent != null) {
                             for (int i = 0; i < arrayListToPhoneNumberContent.size(); i++) {
-                                HashMap<String, String> phoneNumberContent = new HashMap<>();
-                                phoneNumberContent = arrayListToPhoneNumberContent.get(i);
+                                HashMap<String, String> phoneNumberContent = arrayListToPhoneNumberContent.get(i);
                                 General.sendSMS(context,phoneNumberContent.get("To"),phoneNumberContent.get("Content"));
                             }
                         }

@@ -311,8 +311,8 @@ public class DirectoryEntryEditActivity extends Activity implements View.OnClick
 		DirectoryEntry directoryEntry = new DirectoryEntry();
 		// Hashtable.values() has no defined order, so added photos are not sent in the order they
 		// were picked.
-		directoryEntry.photoAdded = (Object[])photoAdded.values().toArray();
-		directoryEntry.photoDeleted = (Object[])photoDeleted.toArray();
+		directoryEntry.photoAdded = photoAdded.values().toArray();
+		directoryEntry.photoDeleted = photoDeleted.toArray();
 		directoryEntry.firstName = editTextFirstName.getText().toString().trim();
 		directoryEntry.lastName = editTextLastName.getText().toString().trim();
 		directoryEntry.about = editTextAbout.getText().toString().trim();

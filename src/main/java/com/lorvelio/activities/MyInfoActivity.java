@@ -64,7 +64,6 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, Re
 		{	
 		spinnerCandidate.setAdapter(new IdValueSpinnerAdapter(context, "Please Select", Constants.Candidate.toIdValueArrayList()));
 		spinnerKnows.setAdapter(new IdValueSpinnerAdapter(context, "Please Select", Constants.Knows.toIdValueArrayList()));
-		spinnerKnows.setAdapter(new IdValueSpinnerAdapter(context, "Please Select", Constants.Knows.toIdValueArrayList()));
 		spinnerGender.setAdapter(new IdValueSpinnerAdapter(context, "Please Select", Constants.Gender.toIdValueArrayList()));
 		
 		labelKnows.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class SendVerificationSms extends Request
 		Object[] params = (Object[]) param;
 
 		requestJson.put("CountryCode", ((Integer)params[0]).intValue()); 
-		requestJson.put("PhoneNumber", ((String)params[1]));
+		requestJson.put("PhoneNumber", params[1]);
 	}
 	
 	protected void ParseResponse(Context context, JSONObject responseJson) throws Throwable 
